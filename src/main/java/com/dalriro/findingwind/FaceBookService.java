@@ -77,7 +77,6 @@ public class FaceBookService {
 									 
 									UserID = user.getId();
 									UserName = user.getName();
-									// Only this cached-token path sets IsLogin.
 									IsLogin = true;
 									
 									UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackLogin", "true");
@@ -104,15 +103,13 @@ public class FaceBookService {
 			public void run() {
 				Session session = Session.getActiveSession();
 
-				// This token is read before the open request, so it is whatever the session held
-				// before this login.
-				AccessToken = session.getAccessToken();
 				session.openForPublish(new Session.OpenRequest(UnityPlayer.currentActivity)
 						.setPermissions(PermissionList)
 						.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO)
 						.setCallback(new Session.StatusCallback() {
 							@Override
 							public void call(Session session, SessionState state, Exception exception) {
+								AccessToken = session.getAccessToken();
 
 								// The status callback can fire on more than one state change. Each
 								// call issues another me request and another CallBackLogin
@@ -125,6 +122,7 @@ public class FaceBookService {
 											
 											UserID = user.getId();
 											UserName = user.getName();
+											IsLogin = true;
 											
 											UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackLogin", "true");
 										} else {
@@ -270,9 +268,7 @@ public class FaceBookService {
 									final String requestId = values.getString("request");
 									if (requestId != null) {
 										Log.i(null, "requestID " + values.toString());
-										// The reply format follows the static RequestType, not the
-										// type argument.
-										if(RequestType == 2)
+										if(type == 2)
 										{
 											UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackRequest", values.getString("to"));
 										}

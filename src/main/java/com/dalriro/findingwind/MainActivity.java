@@ -95,7 +95,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private void registGCM() {
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
-		String strGCMID = GCMRegistrar.getRegistrationId(this);
+		strGCMID = GCMRegistrar.getRegistrationId(this);
 		// An empty id means this device is not registered yet. Registration then runs
 		// asynchronously.
 		if ("".equals(strGCMID)) {

@@ -1,0 +1,14 @@
+// Stand-in for AdMob's ad sizes, in dp; -1 is the full width of the screen.
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+
+	final int width;
+	final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
