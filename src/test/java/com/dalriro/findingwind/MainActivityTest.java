@@ -50,6 +50,7 @@ public class MainActivityTest {
 				.edit().putString("regId", "APA91-stored").commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("APA91-stored", activity.strGCMID);
+		assertEquals("APA91-stored;", Host.log("=============="));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
