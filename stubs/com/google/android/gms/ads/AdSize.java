@@ -1,14 +1,12 @@
-// Stand-in for AdMob's ad sizes, in dp; -1 is the full width of the screen.
+// Stand-in for AdMob's ad sizes: the banner's height in dp; it takes the full width of the screen.
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+	public static final AdSize SMART_BANNER = new AdSize(50);
 
-	final int width;
 	final int height;
 
-	public AdSize(int width, int height) {
-		this.width = width;
+	private AdSize(int height) {
 		this.height = height;
 	}
 }
