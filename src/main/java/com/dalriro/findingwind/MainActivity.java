@@ -83,7 +83,7 @@ public class MainActivity extends UnityPlayerActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			Session session = Session.getActiveSession();
 			if (session != null) {
-				Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+				session.onActivityResult(this, requestCode, resultCode, data);
 			}
 		} 
 		else 
@@ -108,14 +108,12 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	@SuppressLint("NewApi")
 	private void sendKeyDownEvent(int keycode) {
-		KeyEvent ke = new KeyEvent(KeyEvent.ACTION_DOWN, keycode);
-		dispatchKeyEvent(ke);
+		dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
 	}
 
 	@SuppressLint("NewApi")
 	private void sendKeyUpEvent(int keycode) {
-		KeyEvent ke = new KeyEvent(KeyEvent.ACTION_UP, keycode);
-		dispatchKeyEvent(ke);
+		dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
 	}
 
 	@SuppressLint("NewApi")
@@ -127,29 +125,29 @@ public class MainActivity extends UnityPlayerActivity {
 				getWindow().getDecorView().getRootView(),
 				new SPenTouchListener() {
 					@Override
-					public void onTouchButtonUp(View arg0, MotionEvent arg1) {
+					public void onTouchButtonUp(View view, MotionEvent event) {
 						sendKeyUpEvent(KeyEvent.KEYCODE_MENU);
 						Log.d("Unity","PenUp");
 					}
 
 					@Override
-					public void onTouchButtonDown(View arg0, MotionEvent arg1) {
+					public void onTouchButtonDown(View view, MotionEvent event) {
 						sendKeyDownEvent(KeyEvent.KEYCODE_MENU);
 						Log.d("Unity","PenDown");
 					}
 
 					@Override
-					public boolean onTouchFinger(View arg0, MotionEvent arg1) {
+					public boolean onTouchFinger(View view, MotionEvent event) {
 						return false;
 					}
 
 					@Override
-					public boolean onTouchPen(View arg0, MotionEvent arg1) {
+					public boolean onTouchPen(View view, MotionEvent event) {
 						return false;
 					}
 
 					@Override
-					public boolean onTouchPenEraser(View arg0, MotionEvent arg1) {
+					public boolean onTouchPenEraser(View view, MotionEvent event) {
 						return false;
 					}
 				});
