@@ -234,8 +234,6 @@ public class FaceBookService {
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				Session.getActiveSession();
-
 				Bundle params = new Bundle();
 				params.putString("message", msg);
 
@@ -310,8 +308,6 @@ public class FaceBookService {
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				Session.getActiveSession();
-
 				Bundle params = new Bundle();
 				params.putString("name", strName);
 				params.putString("caption", strCaption);
@@ -335,8 +331,8 @@ public class FaceBookService {
 								} else {
 									// Success is judged by the presence of post_id. Unity receives
 									// "true", not the id.
-									final String requestId = values.getString("post_id");
-									if (requestId != null) {
+									final String postId = values.getString("post_id");
+									if (postId != null) {
 										Log.i(null, "post_ID " + values.toString());
 										UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackFeed", "true");
 									} else {
