@@ -64,7 +64,7 @@ public class BillingActivity
 
 	    	   InitInventoryListener();
 	    	   InitPurchaseFinishedListener();
-	    	   ConsumeFinishedListener();
+	    	   InitConsumeFinishedListener();
 	    	   
 	    	   Log.d(TAG, "Starting setup.");
 	    	   mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -230,7 +230,7 @@ public class BillingActivity
     }
     
     static IabHelper.OnConsumeFinishedListener mConsumeFinishedListener;
-    static void ConsumeFinishedListener()
+    static void InitConsumeFinishedListener()
     {
         mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener()
         {
