@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK 3 session, a plain stand-in of Facebook's sign-in service. The
 // token is cached in SharedPreferences; a login is a screen started for result, answered through
 // onActivityResult (RESULT_OK with an "access_token" extra opens the session, anything else fails).
+// Each callback given stays registered and hears every state change; only a new session opens.
 package com.facebook;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Session {
@@ -19,7 +21,7 @@ public class Session {
 	private final SharedPreferences cache;
 	private String token;
 	private SessionState state;
-	private StatusCallback callback;
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	public interface StatusCallback {
 		void call(Session session, SessionState state, Exception exception);
@@ -73,7 +75,8 @@ public class Session {
 		Session session = new Session(context);
 		session.token = bundle.getString(TOKEN);
 		session.state = SessionState.CREATED_TOKEN_LOADED;
-		session.callback = callback;
+		if (callback != null)
+			session.callbacks.add(callback);
 		return session;
 	}
 
@@ -102,12 +105,15 @@ public class Session {
 	}
 
 	private void open(OpenRequest request, boolean tokenIsEnough) {
-		callback = request.callback;
+		if (state != SessionState.CREATED && state != SessionState.CREATED_TOKEN_LOADED)
+			throw new UnsupportedOperationException("Session: an attempt was made to open a session that is not new");
+		if (request.callback != null)
+			callbacks.add(request.callback);
 		if (tokenIsEnough) {
 			change(SessionState.OPENED, null);
 			return;
 		}
-		state = SessionState.OPENING;
+		change(SessionState.OPENING, null);
 		request.activity.startActivityForResult(new Intent("com.facebook.LOGIN")
 				.putExtra("permissions", String.valueOf(request.permissions)), LOGIN_REQUEST_CODE);
 	}
@@ -134,7 +140,7 @@ public class Session {
 
 	private void change(SessionState newState, Exception exception) {
 		state = newState;
-		if (callback != null)
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks))
 			callback.call(this, newState, exception);
 	}
 }

@@ -54,7 +54,8 @@ public class FaceBookService {
 				session = Session.restoreSession(UnityPlayer.currentActivity, null, new Session.StatusCallback() {
 					@Override
 					public void call(Session session, SessionState state, Exception exception) {
-						UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackLogin", "false");
+						if (exception != null)
+							UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackLogin", "false");
 					}
 				}, savedInstanceState);
 			}
@@ -69,6 +70,8 @@ public class FaceBookService {
 				session.openForRead(new Session.OpenRequest(UnityPlayer.currentActivity).setCallback(new Session.StatusCallback() {
 					@Override
 					public void call(Session session, SessionState state, Exception exception) {
+						if (!session.isOpened())
+							return;
 						Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 							@Override
 							public void onCompleted(GraphUser user, Response response) {
@@ -95,13 +98,18 @@ public class FaceBookService {
 
 	/**
 	 * Runs on the UI thread and calls methods on the active session directly, so InitFB must have
-	 * set one first. SUPPRESS_SSO keeps login in the web dialog.
+	 * set one first; a closed one (logged out, or a failed login) is replaced by a new session.
+	 * SUPPRESS_SSO keeps login in the web dialog.
 	 */
 	public static void Login() 
 	{
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				Session session = Session.getActiveSession();
+				if (session.isClosed()) {
+					session = new Session(UnityPlayer.currentActivity);
+					Session.setActiveSession(session);
+				}
 
 				session.openForPublish(new Session.OpenRequest(UnityPlayer.currentActivity)
 						.setPermissions(PermissionList)
@@ -111,9 +119,13 @@ public class FaceBookService {
 							public void call(Session session, SessionState state, Exception exception) {
 								AccessToken = session.getAccessToken();
 
-								// The status callback can fire on more than one state change. Each
-								// call issues another me request and another CallBackLogin
-								// message.
+								// The status callback fires on every state change: only an opened
+								// session asks for the user, and only a failed login says "false".
+								if (!session.isOpened()) {
+									if (exception != null)
+										UnityPlayer.UnitySendMessage("FaceBookManager", "CallBackLogin", "false");
+									return;
+								}
 								Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 									@Override
 									public void onCompleted(GraphUser user, Response response) {
@@ -145,6 +157,10 @@ public class FaceBookService {
 				if (session != null) {
 					if (!session.isClosed()) {
 						session.closeAndClearTokenInformation();
+						IsLogin = false;
+						UserID = null;
+						UserName = null;
+						AccessToken = null;
 						Log.d("Unity::onLogout()", "session.closeAndClearTokenInformation()");
 					}
 				}

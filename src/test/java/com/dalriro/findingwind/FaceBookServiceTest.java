@@ -89,12 +89,15 @@ public class FaceBookServiceTest {
 	}
 
 	@Test
-	public void logOutClosesTheSessionAndClearsTheToken() throws Exception {
+	public void logOutClosesTheSessionAndClearsTheTokenAndALaterLoginOpensANewOne() throws Exception {
 		login(Activity.RESULT_OK);
 		assertTrue(FaceBookService.LogOut());
 		assertTrue(Session.getActiveSession().isClosed());
 		assertNull(Session.getActiveSession().getAccessToken());
 		assertEquals(SessionState.CREATED, new Session(controller.get()).getState());
+		login(Activity.RESULT_OK);
+		assertEquals(asList(FALSE, TRUE, TRUE), Host.sent());
+		assertTrue(Session.getActiveSession().isOpened());
 	}
 
 	@Test
